@@ -1,0 +1,3 @@
+public interface ListenerHolder {
+    public void setListener(CanvasHandler t);
+}

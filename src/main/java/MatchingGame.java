@@ -1,0 +1,749 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.util.Enumeration;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MatchingGame implements CanvasHandler, Runnable {
+	
+	private ShiftedImageLoader imageLoader = new ShiftedImageLoader(50);
+
+    private final MatchingMIDlet midlet;
+
+    private final Displayable displayable;
+
+    private final Canvas canvas;
+
+    final int upKey = -1;
+
+    final int downKey = -2;
+
+    final int leftKey = -3;
+
+    final int rightKey = -4;
+
+    final int hashKeyCode = 35;
+
+    int columns;
+
+    int rows;
+
+    int minColumn;
+
+    int cursorColumn;
+
+    int cursorRow;
+
+    int cellWidth;
+
+    int cellHeight;
+
+    int offsetY;
+
+    int timeLeft;
+
+    int score;
+
+    int livesLeft;
+
+    int pairCount;
+
+    int pairsLeft;
+
+    int level;
+
+    int screenWidth;
+
+    int screenHeight;
+
+    String state;
+
+    String stateBeforePause;
+
+    boolean stayPending;
+
+    boolean wrongPick;
+
+    boolean advancing;
+
+    int wrongColumn;
+
+    int wrongRow;
+
+    private Image pointerImage;
+
+    private Image backgroundImage;
+
+    private Image elementImage;
+
+    private Image scoreBackground;
+
+    NameEntryForm nameEntry;
+
+    Image rightImage;
+
+    Image wrongImage;
+
+    int[][] cards;
+
+    private Thread thread;
+
+    Random random;
+
+    public MatchingGame(MatchingMIDlet midlet, Displayable displayable, Canvas canvas) {
+        columns = 8;
+        rows = 8;
+        minColumn = 4;
+        cursorColumn = 0;
+        cursorRow = 1;
+        offsetY = 0;
+        livesLeft = 3;
+        pairCount = 5;
+        state = "normal";
+        stateBeforePause = "continue";
+        stayPending = false;
+        wrongPick = false;
+        advancing = false;
+        thread = null;
+        random = new Random();
+        this.midlet = midlet;
+        this.displayable = displayable;
+        this.canvas = canvas;
+    }
+
+    public MatchingGame(MatchingMIDlet midlet, Canvas canvas) {
+        columns = 8;
+        rows = 8;
+        minColumn = 4;
+        cursorColumn = 0;
+        cursorRow = 1;
+        offsetY = 0;
+        livesLeft = 3;
+        pairCount = 5;
+        state = "normal";
+        stateBeforePause = "continue";
+        stayPending = false;
+        wrongPick = false;
+        advancing = false;
+        thread = null;
+        random = new Random();
+        this.midlet = midlet;
+        displayable = null;
+        this.canvas = canvas;
+        screenWidth = canvas.getWidth();
+        screenHeight = canvas.getHeight();
+        ((ListenerHolder) canvas).setListener(this);
+        ((MenuListener) canvas).onMenuItem("Menu");
+        try {
+            backgroundImage = imageLoader.loadImage("/images/SW128_combine.png");
+            pointerImage = imageLoader.loadImage("/images/SW128_pointer.png");
+            elementImage = imageLoader.loadImage("/images/SW128_element.png");
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void startGame() {
+    	ShiftedImageLoader imageLoader = new ShiftedImageLoader(50);
+        try {
+            rightImage = null;
+            wrongImage = null;
+            System.gc();
+            cellWidth = screenWidth / columns;
+            cellHeight = (screenHeight - offsetY * 2) / rows;
+            state = "stay";
+            stayPending = true;
+            level = 0;
+            score = 0;
+            wrongPick = false;
+            livesLeft = 3;
+            cursorColumn = 0;
+            cursorRow = 1;
+            rightImage = imageLoader.loadImage("/images/SW128_level1_right.png");
+            wrongImage = imageLoader.loadImage("/images/SW128_level1_wrong.png");
+            shuffleCards();
+            if (thread == null) {
+                thread = new Thread(this);
+                thread.start();
+            }
+            pairsLeft = pairCount;
+            timeLeft = 0x4b1;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void nextLevel(int i) {
+        cellWidth = screenWidth / columns;
+        cellHeight = (screenHeight - offsetY * 2) / rows;
+        rightImage = null;
+        wrongImage = null;
+        System.gc();
+        state = "stay";
+        stayPending = true;
+        level = i;
+        score = 0;
+        wrongPick = false;
+        advancing = true;
+        livesLeft = 3;
+        cursorColumn = 0;
+        cursorRow = 1;
+        if (thread == null) {
+            thread = new Thread(this);
+            thread.start();
+        }
+        advanceLevel();
+    }
+
+    private void advanceLevel() {
+        try {
+            if (level > 2) {
+                return;
+            }
+            level++;
+            if (level == 1) {
+                rightImage = imageLoader.loadImage("/images/SW128_level2_right.png");
+                wrongImage = imageLoader.loadImage("/images/SW128_level2_wrong.png");
+            } else if (level == 2) {
+                rightImage = imageLoader.loadImage("/images/SW128_level3_right.png");
+                wrongImage = imageLoader.loadImage("/images/SW128_level3_wrong.png");
+            }
+            shuffleCards();
+            score += 0x4b0 - timeLeft;
+            timeLeft = 0x4b1;
+            pairsLeft = pairCount;
+            livesLeft = 3;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private void shuffleCards() {
+        int i = 0;
+        int k = 0;
+        cards = new int[pairCount][3];
+        while (i < pairCount) {
+            cards[i][0] = random.nextInt() % columns;
+            if (cards[i][0] < 0) {
+                cards[i][0] += columns;
+            }
+            if (cards[i][0] < minColumn) {
+                cards[i][0] += minColumn;
+            }
+            cards[i][1] = random.nextInt() % rows;
+            if (cards[i][1] < 0) {
+                cards[i][1] += rows;
+            } else if (cards[i][1] == 0) {
+                cards[i][1]++;
+            }
+            cards[i][2] = 0;
+ 
+            k = 0;
+            for (int m = 0; m < i; m++) {
+                if ((cards[i][0] == cards[m][0]) && (cards[i][1] == cards[m][1])) {
+                    k = 1;
+                }
+            }
+            if (k == 0) {
+                i++;
+            }
+        }
+    }
+
+    public final void drawBoard(Graphics g) {
+        try {
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, 2 * rightImage.getWidth(), 2 * rightImage.getHeight());
+
+            DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+            dg.drawImage(rightImage, screenWidth / 2, offsetY, 20, DirectGraphics.FLIP_HORIZONTAL);
+            g.drawImage(rightImage, 0, offsetY, Graphics.TOP | Graphics.LEFT);
+
+            g.setClip(0, 0, screenWidth, screenHeight);
+
+            for (int i = 0; i < pairCount; i++) {
+                int j = (cards[i][0] * cellWidth);
+                int m = (cards[i][1] * cellHeight) + offsetY;
+                g.clipRect(j, m, cellWidth, cellHeight);
+                g.drawImage(wrongImage, minColumn * cellWidth, offsetY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(0, 0, screenWidth, screenHeight);
+
+                if (cards[i][2] == 1) {
+                    int n = (columns - cards[i][0]) - 1;
+                    g.clipRect(j, m, cellWidth, cellHeight);
+                    g.drawImage(elementImage, j, m, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.clipRect(n * cellWidth, m, cellWidth, cellHeight);
+                    g.drawImage(elementImage, n * cellWidth, m, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                }
+            }
+
+            if (wrongPick) {
+                g.clipRect(wrongColumn * cellWidth, (wrongRow * cellHeight) + offsetY, 16, 14);
+                g.drawImage(elementImage, wrongColumn * cellWidth, (wrongRow * cellHeight) + offsetY - 25, Graphics.TOP | Graphics.LEFT);
+                g.setClip(0, 0, screenWidth, screenHeight);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void run() {
+        Thread thread1 = Thread.currentThread();
+        while (thread == thread1) {
+            try {
+                if (timeLeft < 0) {
+                    stopThread();
+                    rightImage = null;
+                    wrongImage = null;
+                } else if (state == "pause") {
+                    Thread.sleep(500L);
+                } else if (state == "waitUP") {
+                    for (int i = 0; i < 3; i++) {
+                        Thread.sleep(500L);
+                    }
+                    state = "change";
+                    canvas.repaint();
+                } else if (state == "showScore") {
+                    canvas.repaint();
+                    Thread.sleep(500L);
+                } else if (state == "win") {
+                    for (int j = 0; j < 3; j++) {
+                        Thread.sleep(500L);
+                    }
+                    rightImage = null;
+                    wrongImage = null;
+                    if (!qualifiesForScore() || advancing) {
+                        state = "showScore";
+                    } else {
+                        try {
+                        	scoreBackground = imageLoader.loadImage("/images/SW128_score_BG.png");
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
+                        }
+                        state = "enterName";
+                    }
+                    canvas.repaint();
+                } else {
+                    if (state == "stay") {
+                        for (int k = 0; k < 3; k++) {
+                            Thread.sleep(600L);
+                        }
+                        if ((state == "pause") && stayPending) {
+                            continue;
+                        }
+                        if (!stayPending) {
+                            stayPending = true;
+                        } else {
+                            stayPending = false;
+                            state = "continue";
+                        }
+                        continue;
+                    }
+                    if (state == "change") {
+                        canvas.repaint();
+                    } else if (state == "continue") {
+                        state = "normal";
+                        canvas.repaint();
+                    } else {
+                        if (wrongPick) {
+                            for (int l = 0; l < 8; l++) {
+                                timeLeft--;
+                                canvas.repaint();
+                                Thread.sleep(100L);
+                            }
+                            wrongPick = false;
+                        }
+                        timeLeft--;
+                        canvas.repaint();
+                        Thread.sleep(100L);
+                    }
+                }
+            } catch (InterruptedException exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    public final void stopThread() {
+        if (thread != null) {
+            thread = null;
+        }
+    }
+
+    public final void setState(String level) {
+        state = level;
+    }
+
+    public final void drawScores(Graphics g) {
+        g.setFont(Font.getFont(64, 1, 0));
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(0, 0, 0);
+        g.clipRect(3, 4, 120, 122);
+        g.drawImage(backgroundImage, 3, -170, Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.drawString("Name", 32, 25, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Time", 96, 25, Graphics.TOP | Graphics.HCENTER);
+        Enumeration enumeration = midlet.loadScores();
+        int j = 1;
+        while (enumeration.hasMoreElements()) {
+            ScoreEntry scoreentry = (ScoreEntry) enumeration.nextElement();
+            g.drawString(scoreentry.getName(), 32, 16 * j + 28, Graphics.TOP | Graphics.HCENTER);
+            int k = scoreentry.getScore();
+            int l = ((k / 10) % 60);
+            int i1 = k % 10;
+            if (l < 10) {
+                g.drawString(String.valueOf(k / 600) + ":0" + String.valueOf(l) + ":" + String.valueOf(i1),
+                        96, 16 * j + 28, Graphics.TOP | Graphics.HCENTER);
+            } else {
+                g.drawString(String.valueOf(k / 600) + ":" + String.valueOf(l) + ":" + String.valueOf(i1),
+                        96, 16 * j + 28, Graphics.TOP | Graphics.HCENTER);
+            }
+            j++;
+        }
+    }
+
+    public final boolean qualifiesForScore() {
+        int i = 0;
+        int j = 0;
+        int k = 0;
+
+        Enumeration enumeration = midlet.loadScores();
+        while (enumeration.hasMoreElements()) {
+            ScoreEntry scoreentry = (ScoreEntry) enumeration.nextElement();
+            i = scoreentry.getScore();
+            j++;
+        }
+        if (((k < j) && (i > score) && (j >= 5)) || (j < 5)) {
+            k = 1;
+            nameEntry = new NameEntryForm(canvas);
+        }
+        if (k != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            if (state == "change") {
+                state = "stay";
+                advanceLevel();
+                canvas.repaint();
+            } else {
+                if (state == "enterName") {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, 176, 208);
+
+                    DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+                    dg.drawImage(scoreBackground, screenWidth / 2, offsetY, 20, DirectGraphics.FLIP_HORIZONTAL);
+                    g.drawImage(scoreBackground, 0, offsetY, Graphics.TOP | Graphics.LEFT);
+
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    nameEntry.paint(g);
+                } else if (state == "showScore") {
+                    drawScores(g);
+                } else if (((timeLeft < 0) || (livesLeft < 0)) && (state == "normal")) {
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.clipRect(screenWidth / 2 - 60, screenHeight / 2 - 26, 120, 53);
+                    g.drawImage(backgroundImage, screenWidth / 2 - 60, screenHeight / 2 - 26 - 121, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    state = "lose";
+                    rightImage = null;
+                    wrongImage = null;
+                    stopThread();
+                } else if (state == "win") {
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.clipRect(screenWidth / 2 - 60, screenHeight / 2 - 26, 120, 53);
+
+                    g.drawImage(backgroundImage, screenWidth / 2 - 60, screenHeight / 2 - 26 - 69, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    rightImage = null;
+                    wrongImage = null;
+                } else {
+                    if ((pairsLeft != 0) || (state != "normal")) {
+                        if (state == "waitUP") {
+                            return;
+                        }
+
+                        if (state == "stay") {
+                            drawBoard(g);
+                            g.clipRect(screenWidth / 2 - 60, screenHeight / 2 - 12, 120, 23);
+                            g.drawImage(backgroundImage, screenWidth / 2 - 60, screenHeight / 2 - 12 - 23 * level, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(0, 0, screenWidth, screenHeight);
+                        } else {
+                            if (state == "pause") {
+                                drawBanner(g, "Pause");
+                                return;
+                            }
+                            if (state == "normal") {
+                                drawBoard(g);
+                                int i = timeLeft / 600;
+                                int j = (timeLeft / 10) % 60;
+                                int k = timeLeft % 10;
+                                g.setColor(0, 0, 0);
+                                g.setFont(Font.getFont(64, 0, 0));
+                                if (j < 10) {
+                                    g.drawString(String.valueOf(i) + ":0" + String.valueOf(j) + ":" + String.valueOf(k),
+                                            screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+                                } else {
+                                    g.drawString(String.valueOf(i) + ":" + String.valueOf(j) + ":" + String.valueOf(k),
+                                            screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+                                }
+                                g.setClip(0, 0, screenWidth, screenHeight);
+
+                                for (int l = livesLeft; l > 0; l--) {
+
+                                    g.clipRect(screenWidth - l * 15, 0, 15, 14);
+
+                                    g.drawImage(elementImage, screenWidth - l * 15, -25, 20);
+                                    g.setClip(0, 0, screenWidth, screenHeight);
+                                }
+                                for (int i1 = 0; i1 < pairsLeft; i1++) {
+                                    g.clipRect(i1 * 9, 3, 9, 9);
+
+                                    g.drawImage(elementImage, i1 * 9 - 2, -13, 20);
+                                    g.setClip(0, 0, screenWidth, screenHeight);
+                                }
+
+                                if (cursorRow + 1 != rows) {
+                                    g.drawImage(pointerImage, cursorColumn * cellWidth + 2, cursorRow * cellHeight + offsetY + 9, 20);
+                                } else if (cursorRow + 1 == rows) {
+                                    DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+                                    dg.drawImage(pointerImage, cursorColumn * cellWidth, cursorRow * cellHeight + offsetY - 7, 20, DirectGraphics.ROTATE_180);
+                                }
+                                return;
+                            }
+                        }
+                    } else {
+                        drawBoard(g);
+                        int j1 = timeLeft / 600;
+                        int l1 = (timeLeft / 10) % 60;
+                        int l2 = timeLeft % 10;
+                        g.setColor(0, 0, 0);
+                        if (l1 < 10) {
+                            g.drawString(String.valueOf(j1) + ":0" + String.valueOf(l1) + ":" + String.valueOf(l2),
+                                    screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+                        } else {
+                            g.drawString(String.valueOf(j1) + ":" + String.valueOf(l1) + ":" + String.valueOf(l2),
+                                    screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+                        }
+                        for (int k2 = livesLeft; k2 > 0; k2--) {
+                            g.clipRect(screenWidth - k2 * 16, 0, 16, 14);
+                            g.drawImage(elementImage, screenWidth - k2 * 16, -25, 20);
+                            g.setClip(0, 0, screenWidth, screenHeight);
+                        }
+
+                        if (level >= 2) {
+                            g.setClip(0, 0, screenWidth, screenHeight);
+                            g.clipRect(screenWidth / 2 - 60, screenHeight / 2 - 26, 120, 53);
+
+                            g.drawImage(backgroundImage, screenWidth / 2 - 60, screenHeight / 2 - 26 - 69, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(0, 0, screenWidth, screenHeight);
+                            wrongPick = false;
+                            score += 0x4b0 - timeLeft;
+                            state = "win";
+                            return;
+                        }
+                        state = "waitUP";
+                        rightImage = null;
+                        wrongImage = null;
+                        return;
+                    }
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void keyPressed(int i) {
+        int j = 0;
+        int k = 0;
+        int l = 0;
+
+        try {
+            if (state == "enterName") {
+                if (i == upKey) {
+                    nameEntry.scrollUp();
+                } else if (i == downKey) {
+                    nameEntry.scrollDown();
+                } else if (i == hashKeyCode) {
+                    nameEntry.select();
+                } else if (i == leftKey) {
+                    nameEntry.moveLeft();
+                } else if (i == rightKey) {
+                    nameEntry.moveRight();
+                }
+            } else if (state == "normal") {
+                if (i == upKey || i == canvas.getKeyCode(Canvas.UP)) {
+                    cursorRow--;
+                } else if (i == downKey || i == canvas.getKeyCode(Canvas.DOWN)) {
+                    cursorRow++;
+                } else if (i == leftKey || i == canvas.getKeyCode(Canvas.LEFT)) {
+                    cursorColumn--;
+                } else if (i == rightKey || i == canvas.getKeyCode(Canvas.RIGHT)) {
+                    cursorColumn++;
+                }
+                if (cursorRow >= rows) {
+                    cursorRow = (cursorRow - rows) + 1;
+                }
+                if (cursorRow <= 0) {
+                    cursorRow = (cursorRow + rows) - 1;
+                }
+                if (cursorColumn >= columns) {
+                    cursorColumn -= columns;
+                }
+                if (cursorColumn < 0) {
+                    cursorColumn += columns;
+                }
+                canvas.repaint();
+                if (i == hashKeyCode || i == canvas.getKeyCode(Canvas.FIRE)) {
+                    j = 0;
+                    for (int i1 = 0; i1 < pairCount && j == 0; i1++) {
+                        k = (columns - cards[i1][0]) - 1;
+                        if ((cursorColumn == cards[i1][0]) && (cursorRow == cards[i1][1])) {
+                            if (cards[i1][2] == 1) {
+                                l = 1;
+                            }
+                            j = 1;
+                            cards[i1][2] = 1;
+                        } else if ((cursorColumn == k) && (cursorRow == cards[i1][1])) {
+                            if (cards[i1][2] == 1) {
+                                l = 1;
+                            }
+                            j = 1;
+                            cards[i1][2] = 1;
+                        }
+                    }
+
+                    if ((j == 1) && (l == 0)) {
+                        pairsLeft--;
+                    } else if (l == 0) {
+                        livesLeft--;
+                        wrongPick = true;
+                        wrongColumn = cursorColumn;
+                        wrongRow = cursorRow;
+                        canvas.repaint();
+                    }
+                    if (pairsLeft == 0) {
+                        canvas.repaint();
+                    }
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void pauseGame() {
+        try {
+            if (state != "pause") {
+                stateBeforePause = state;
+            }
+            if ((state != "showScore") && (state != "lose") && (state != "enterName") && (state != "win")) {
+                state = "pause";
+            }
+            if ((state == "showScore") || (state == "lose")) {
+                midlet.addMenuItem("Top 5");
+                midlet.removeMenuItem("Continue");
+            } else {
+                midlet.removeMenuItem("Top 5");
+                midlet.addMenuItem("Continue");
+            }
+            if (thread == Thread.currentThread()) {
+                Thread.sleep(1000L);
+            }
+        } catch (InterruptedException exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void resumeGame() {
+        if (state == "pause") {
+            state = stateBeforePause;
+        }
+        midlet.removeMenuItem("Continue");
+    }
+
+    public final void showNotify() {
+        if (state == "pause") {
+            midlet.showStartScreen();
+        }
+    }
+
+    public final void hideNotify() {
+        try {
+            pauseGame();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private final void drawBanner(Graphics g, String s) {
+        g.setColor(255, 255, 255);
+        int i = screenHeight / 2 - 20;
+        g.fillRoundRect(5, i, screenWidth - 10, 40, 15, 18);
+        g.setColor(0, 0, 0);
+        g.drawString(s, 10, i + 10, Graphics.TOP | Graphics.LEFT);
+    }
+
+    public final void pointerDragged(int i, int j) {
+    }
+
+    public final void pointerPressed(int i, int j) {
+    }
+
+    public final void pointerReleased(int i, int j) {
+    }
+
+    public final void keyReleased(int i) {
+    }
+
+    public final void keyRepeated(int i) {
+    }
+
+    public final Canvas getCanvas() {
+        return canvas;
+    }
+
+    public final void leftSoftKey() {
+        try {
+            if (state == "enterName") {
+                MatchingMIDlet.recordStore.addScore(score, nameEntry.getName());
+                scoreBackground = null;
+                state = "showScore";
+                canvas.repaint();
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void rightSoftKey() {
+        if (state == "enterName") {
+            nameEntry.handleRightSoftKey();
+        } else {
+	    if ( state != "showScore" && state != "lose") {
+		pauseGame();
+		midlet.showStartScreen();
+	    }
+	    else {
+		midlet.removeMenuItem("Continue");
+		midlet.addMenuItem("Top 5");
+		midlet.showStartScreen();
+	    }
+	}
+	canvas.repaint();
+    }
+}

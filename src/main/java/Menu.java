@@ -1,0 +1,147 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class Menu implements Runnable
+{       
+    Vector items = new Vector();
+    int selected = 0;
+    Canvas canvas;
+    int x, y, height, width, scrollOffset, scrollStep; 
+    
+	public Menu( Canvas canvas, int x, int y, int height, int width )
+	{
+	    this.canvas = canvas;
+	    this.x = x;
+	    this.y = y;
+	    this.height = height;
+	    this.width = width;
+	    scrollOffset = 0;
+	}
+    
+    public final void addItem( String item )
+    {
+        items.addElement( item );
+    }
+    
+    public final void insertItem( String item, int index )
+    {
+    	items.insertElementAt( item, index );
+    }
+    
+    public final void removeItem( int index )
+    {
+    	items.removeElementAt( index );
+    }
+
+    public final String getItem( int index )
+    {
+		return (String) items.elementAt( index );
+	}
+    
+    public final int getSelected()
+    {
+        return selected;
+    }
+    
+    public final int getItemCount()
+    {
+    	return items.size();
+    }
+    
+    public final void moveUp()
+    {
+        if (selected > 0)
+            selected--;
+        else
+            selected = items.size() -1;
+        
+        scrollOffset = width / 3;
+        scrollStep = -1;
+        
+        canvas.repaint();
+    }
+    
+    public final void moveDown()
+    {
+        if (selected < items.size() -1)
+            selected++;
+        else
+            selected = 0;
+        
+        scrollOffset = width / 3 * -1;
+        scrollStep = 1;
+        
+        canvas.repaint();
+    }
+    
+    public final void setSelected( int index )
+    {
+        selected = index;
+    }
+
+    public final void paint( Graphics g )
+    {
+        Font font = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
+        
+        String items[] = { "", "", "", "", "" };
+        int init = selected -2;
+        
+        while (init < 0)
+        {
+        	init = this.items.size() + init;
+        }
+        
+        for (int i = 0; i < 5; i++)
+        {
+        	items[i] = ( String ) this.items.elementAt( init );
+        	init++;
+
+        	if (init >= this.items.size())
+        		init = 0;
+        }
+        
+        g.setClip( x, y, height+1, width+1 );
+        g.setFont( font );
+
+        g.setColor( 0xFF0000 );
+        g.drawString( items[0], x + height/2, y - width/3, Graphics.TOP | Graphics.HCENTER );
+        
+        g.setColor( 0xFF0000 );
+        g.drawString( items[1], x + height/2, y, Graphics.TOP | Graphics.HCENTER );
+
+        g.setColor( 0x000000 );
+        g.drawString( "<", x + 10, y + width/3, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( ">", x + height - 10, y + width/3, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( items[2], x + height/2, y + width/3, Graphics.TOP | Graphics.HCENTER );
+        
+        g.setColor( 0xFF0000 );
+        g.drawString( items[3], x + height/2, y + width/3*2, Graphics.TOP | Graphics.HCENTER );
+        
+        g.setColor( 0xFF0000 );
+        g.drawString( items[4], x + height/2, y + width + 1, Graphics.TOP | Graphics.HCENTER );
+        
+        g.setClip( 0, 0, canvas.getWidth(), canvas.getHeight() );
+    }
+
+	public final void run() 
+	{
+		while ( scrollOffset != 0 )
+		{
+			try 
+			{
+				scrollOffset += scrollStep;
+				
+				canvas.repaint();
+				
+				Thread.sleep( 20 );
+				
+			} 
+			catch ( InterruptedException e ) 
+			{
+			}
+		}
+	}
+}

@@ -1,0 +1,46 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public class ShiftedImageLoader {
+
+	final int bufferSize = 1024;
+
+	private int shift;
+
+	public ShiftedImageLoader(int initialShift) {
+		this.shift = initialShift;
+	}
+
+	public final Image loadImage(String imagePath) {
+
+		try {
+			Class clazz = this.getClass();
+			InputStream inputStream0 = clazz.getResourceAsStream(imagePath);
+
+			int length = 0;
+			byte[] bufferArray = new byte[1024];
+			for (int bytesRead = inputStream0.read(bufferArray, 0, 1024); 
+					bytesRead != -1;
+					bytesRead = inputStream0.read(bufferArray, 0, 1024)) {
+				length += bytesRead;
+			}
+
+			byte[] imageArray = new byte[length];
+
+			InputStream inputStream1 = clazz.getResourceAsStream(imagePath);
+			inputStream1.read(imageArray);
+
+			// Swap the first two blocks of shift bytes to restore the original image data
+			byte[] shiftArray = new byte[shift];
+			System.arraycopy(imageArray, 0, shiftArray, 0, shift);
+			System.arraycopy(imageArray, shift, imageArray, 0, shift);
+			System.arraycopy(shiftArray, 0, imageArray, shift, shift);
+
+			return Image.createImage(imageArray, 0, imageArray.length);
+		} catch(Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
