@@ -162,6 +162,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
             level = 0;
             score = 0;
             wrongPick = false;
+            advancing = false;
             livesLeft = 3;
             cursorColumn = 0;
             cursorRow = 1;
