@@ -1,0 +1,135 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts MatchingMIDlet the way the host does and drives it with the host's key codes.
+ */
+abstract class MidletHost
+{
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, POUND = 35, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    MatchingMIDlet midlet;
+
+    final MatchingMIDlet start() throws Exception
+    {
+        Headless.main( new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "128", "128", "MatchingMIDlet" } );
+        midlet = (MatchingMIDlet) MIDletBridge.getCurrentMIDlet();
+        waitFor( "start screen", () -> current() == midlet.startScreen.getCanvas() );
+        return midlet;
+    }
+
+    @org.junit.After
+    public final void quit()
+    {
+        if (midlet != null)
+            midlet.quit();
+    }
+
+    final Displayable current()
+    {
+        return Display.getDisplay( midlet ).getCurrent();
+    }
+
+    static void waitFor( String what, BooleanSupplier condition ) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+                fail( "timed out waiting for " + what );
+            Thread.sleep( 20 );
+        }
+    }
+
+    final void waitForState( String state ) throws InterruptedException
+    {
+        waitFor( "state " + state, () -> state.equals( midlet.game.state ) );
+    }
+
+    final void pressOnStart( int... keys )
+    {
+        for (int key : keys)
+            ((NokiaCanvas) midlet.startScreen.getCanvas()).keyPressed( key );
+    }
+
+    final void press( int... keys )
+    {
+        for (int key : keys)
+            ((NokiaCanvas) midlet.game.getCanvas()).keyPressed( key );
+    }
+
+    /** Rolls the start screen's menu until the item is in the middle, then picks it with #. */
+    final void pick( String item ) throws InterruptedException
+    {
+        waitFor( "start screen", () -> current() == midlet.startScreen.getCanvas() );
+        Menu menu = midlet.startScreen.menu;
+        for (int i = 0; i < menu.getItemCount() && !menu.getItem( menu.getSelected() ).equals( item ); i++)
+            pressOnStart( DOWN );
+        pressOnStart( POUND );
+    }
+
+    /** Waits for the board of the level, then for its clock to run. */
+    final void waitForBoard( int level ) throws InterruptedException
+    {
+        waitFor( "board of level " + level, () -> midlet.game.level == level && "normal".equals( midlet.game.state )
+                && midlet.game.timeLeft < 1200 );
+    }
+
+    final void moveTo( int column, int row )
+    {
+        while (midlet.game.cursorColumn != column)
+            press( RIGHT );
+        while (midlet.game.cursorRow != row)
+            press( DOWN );
+    }
+
+    final void findAll()
+    {
+        int[][] cards = midlet.game.cards;
+        for (int i = 0; i < cards.length; i++)
+        {
+            moveTo( cards[i][0], cards[i][1] );
+            press( POUND );
+        }
+    }
+
+    /** Plays from the board of the given level to the win banner. */
+    final void winFrom( int level ) throws InterruptedException
+    {
+        for (int i = level; i < 3; i++)
+        {
+            waitForBoard( i );
+            findAll();
+        }
+        waitForState( "win" );
+    }
+
+    /** A cell of the board's right half that holds no difference. */
+    final int[] plainCell()
+    {
+        for (int row = 1; row < midlet.game.rows; row++)
+            for (int column = 4; column < midlet.game.columns; column++)
+            {
+                boolean difference = false;
+                for (int[] card : midlet.game.cards)
+                    difference |= card[0] == column && card[1] == row;
+                if (!difference)
+                    return new int[] { column, row };
+            }
+        throw new IllegalStateException();
+    }
+
+    /** Types digits on the start screen. */
+    final void type( String digits )
+    {
+        for (int i = 0; i < digits.length(); i++)
+            pressOnStart( digits.charAt( i ) );
+    }
+}
