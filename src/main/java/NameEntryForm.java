@@ -108,6 +108,7 @@ public class NameEntryForm
         }
         
         g.setColor( 0x000000 );
-        g.drawString( "# next, Menu: save", width / 2, y + font.getHeight() * 2, Graphics.TOP | Graphics.HCENTER );
+        g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
+        g.drawString( "Left key saves", width / 2, y + font.getHeight() * 2, Graphics.TOP | Graphics.HCENTER );
     }
 }
