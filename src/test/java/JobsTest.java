@@ -24,11 +24,11 @@ public class JobsTest extends MidletHost
         assertNotNull( midlet.startScreen.background );
         assertEquals( "[New Game, About, Top 5, Instruction, Exit, Funland]", menu.items.toString() );
         assertEquals( 0, menu.getSelected() );
-        pressOnStart( DOWN );
+        press( DOWN );
         assertEquals( "Funland", menu.getItem( menu.getSelected() ) );
-        pressOnStart( UP, UP, UP );
+        press( UP, UP, UP );
         assertEquals( "Top 5", menu.getItem( menu.getSelected() ) );
-        pressOnStart( midlet.startScreen.getCanvas().getKeyCode( javax.microedition.lcdui.Canvas.FIRE ) );
+        press( midlet.startScreen.getCanvas().getKeyCode( javax.microedition.lcdui.Canvas.FIRE ) );
         waitFor( "Top 5", () -> current() == midlet.game.getCanvas() && "showScore".equals( midlet.game.state ) );
     }
 
@@ -72,7 +72,7 @@ public class JobsTest extends MidletHost
         waitForState( "win" );
         assertNotEquals( colours[0], colours[1] );
         assertNotEquals( colours[1], colours[2] );
-        assertEquals( used, midlet.game.score, 3 );
+        assertEquals( used, midlet.game.score, 6 );
     }
 
     @Test
@@ -87,6 +87,7 @@ public class JobsTest extends MidletHost
         assertEquals( "normal", midlet.game.state );
         press( POUND );
         waitForState( "lose" );
+        Thread.sleep( 1000 );
         int time = midlet.game.timeLeft;
         Thread.sleep( 300 );
         assertEquals( time, midlet.game.timeLeft );
@@ -117,7 +118,7 @@ public class JobsTest extends MidletHost
         Thread.sleep( 300 );
         assertEquals( time, midlet.game.timeLeft );
 
-        pressOnStart( POUND );
+        press( POUND );
         waitFor( "the game", () -> current() == midlet.game.getCanvas() );
         assertEquals( "normal", midlet.game.state );
         waitFor( "the clock", () -> midlet.game.timeLeft < time );

@@ -1,8 +1,11 @@
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.junit.After;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -25,7 +28,7 @@ abstract class MidletHost
         return midlet;
     }
 
-    @org.junit.After
+    @After
     public final void quit()
     {
         if (midlet != null)
@@ -53,16 +56,16 @@ abstract class MidletHost
         waitFor( "state " + state, () -> state.equals( midlet.game.state ) );
     }
 
-    final void pressOnStart( int... keys )
+    /** Hands the keys to the screen on show, as the host does, and waits until they are handled
+     * (or the MIDlet is gone). */
+    final void press( int... keys ) throws InterruptedException
     {
+        DisplayAccess display = MIDletBridge.getMIDletAccess( midlet ).getDisplayAccess();
         for (int key : keys)
-            ((NokiaCanvas) midlet.startScreen.getCanvas()).keyPressed( key );
-    }
-
-    final void press( int... keys )
-    {
-        for (int key : keys)
-            ((NokiaCanvas) midlet.game.getCanvas()).keyPressed( key );
+            display.keyPressed( key );
+        CountDownLatch handled = new CountDownLatch( 1 );
+        Display.getDisplay( midlet ).callSerially( handled::countDown );
+        waitFor( "the keys handled", () -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet );
     }
 
     /** Rolls the start screen's menu until the item is in the middle, then picks it with #. */
@@ -71,8 +74,8 @@ abstract class MidletHost
         waitFor( "start screen", () -> current() == midlet.startScreen.getCanvas() );
         Menu menu = midlet.startScreen.menu;
         for (int i = 0; i < menu.getItemCount() && !menu.getItem( menu.getSelected() ).equals( item ); i++)
-            pressOnStart( DOWN );
-        pressOnStart( POUND );
+            press( DOWN );
+        press( POUND );
     }
 
     /** Waits for the board of the level, then for its clock to run. */
@@ -82,7 +85,7 @@ abstract class MidletHost
                 && midlet.game.timeLeft < 1200 );
     }
 
-    final void moveTo( int column, int row )
+    final void moveTo( int column, int row ) throws InterruptedException
     {
         while (midlet.game.cursorColumn != column)
             press( RIGHT );
@@ -90,7 +93,7 @@ abstract class MidletHost
             press( DOWN );
     }
 
-    final void findAll()
+    final void findAll() throws InterruptedException
     {
         int[][] cards = midlet.game.cards;
         for (int i = 0; i < cards.length; i++)
@@ -127,9 +130,9 @@ abstract class MidletHost
     }
 
     /** Types digits on the start screen. */
-    final void type( String digits )
+    final void type( String digits ) throws InterruptedException
     {
         for (int i = 0; i < digits.length(); i++)
-            pressOnStart( digits.charAt( i ) );
+            press( digits.charAt( i ) );
     }
 }

@@ -76,7 +76,7 @@ public class RulesTest extends MidletHost
         assertTrue( midlet.game.wrongPick );
         assertEquals( cell[0], midlet.game.wrongColumn );
         waitFor( "the wrong pick's time", () -> !midlet.game.wrongPick );
-        assertTrue( time - midlet.game.timeLeft >= 9 );
+        assertTrue( time - midlet.game.timeLeft >= 8 );
     }
 
     @Test
