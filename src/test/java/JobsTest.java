@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
@@ -28,7 +29,7 @@ public class JobsTest extends MidletHost
         assertEquals( "Funland", menu.getItem( menu.getSelected() ) );
         press( UP, UP, UP );
         assertEquals( "Top 5", menu.getItem( menu.getSelected() ) );
-        press( midlet.startScreen.getCanvas().getKeyCode( javax.microedition.lcdui.Canvas.FIRE ) );
+        press( midlet.startScreen.getCanvas().getKeyCode( Canvas.FIRE ) );
         waitFor( "Top 5", () -> current() == midlet.game.getCanvas() && "showScore".equals( midlet.game.state ) );
     }
 
@@ -65,7 +66,8 @@ public class JobsTest extends MidletHost
         for (int level = 0; level < 3; level++)
         {
             waitForBoard( level );
-            colours[level] = pixel( plainCell()[0], plainCell()[1] );
+            int[] plain = plainCell();
+            colours[level] = pixel( plain[0], plain[1] );
             findAll();
             used += 1200 - midlet.game.timeLeft;
         }

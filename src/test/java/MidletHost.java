@@ -20,12 +20,11 @@ abstract class MidletHost
 
     MatchingMIDlet midlet;
 
-    final MatchingMIDlet start() throws Exception
+    final void start() throws Exception
     {
         Headless.main( new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "128", "128", "MatchingMIDlet" } );
         midlet = (MatchingMIDlet) MIDletBridge.getCurrentMIDlet();
         waitFor( "start screen", () -> current() == midlet.startScreen.getCanvas() );
-        return midlet;
     }
 
     @After
