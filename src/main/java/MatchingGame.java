@@ -169,12 +169,12 @@ public class MatchingGame implements CanvasHandler, Runnable {
             rightImage = imageLoader.loadImage("/images/SW128_level1_right.png");
             wrongImage = imageLoader.loadImage("/images/SW128_level1_wrong.png");
             shuffleCards();
+            pairsLeft = pairCount;
+            timeLeft = 0x4b1;
             if (thread == null) {
                 thread = new Thread(this);
                 thread.start();
             }
-            pairsLeft = pairCount;
-            timeLeft = 0x4b1;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -195,11 +195,11 @@ public class MatchingGame implements CanvasHandler, Runnable {
         livesLeft = 3;
         cursorColumn = 0;
         cursorRow = 1;
+        advanceLevel();
         if (thread == null) {
             thread = new Thread(this);
             thread.start();
         }
-        advanceLevel();
     }
 
     private void advanceLevel() {

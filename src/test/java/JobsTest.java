@@ -103,6 +103,11 @@ public class JobsTest extends MidletHost
         waitForBoard( 0 );
         midlet.game.timeLeft = 1;
         waitForState( "lose" );
+
+        press( RIGHT_SOFT );
+        waitFor( "menu", () -> current() == midlet.startScreen.getCanvas() );
+        type( new SimpleDateFormat( "yyMMdd" ).format( new Date() ) + "2" );
+        waitForBoard( 1 );
     }
 
     @Test
