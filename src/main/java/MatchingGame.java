@@ -310,6 +310,9 @@ public class MatchingGame implements CanvasHandler, Runnable {
                     for (int i = 0; i < 3; i++) {
                         Thread.sleep(500L);
                     }
+                    if (state == "pause") {
+                        continue;
+                    }
                     state = "change";
                     canvas.repaint();
                 } else if (state == "showScore") {
