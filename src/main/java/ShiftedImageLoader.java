@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -25,11 +26,14 @@ public class ShiftedImageLoader {
 					bytesRead = inputStream0.read(bufferArray, 0, 1024)) {
 				length += bytesRead;
 			}
+			inputStream0.close();
 
 			byte[] imageArray = new byte[length];
 
 			InputStream inputStream1 = clazz.getResourceAsStream(imagePath);
-			inputStream1.read(imageArray);
+			DataInputStream dataStream = new DataInputStream(inputStream1);
+			dataStream.readFully(imageArray);
+			dataStream.close();
 
 			// Swap the first two blocks of shift bytes to restore the original image data
 			byte[] shiftArray = new byte[shift];
