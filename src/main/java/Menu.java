@@ -89,6 +89,9 @@ public class Menu implements Runnable
         String items[] = { "", "", "", "", "" };
         int init = selected -2;
         
+        if (this.items.size() == 0)
+            return;
+
         while (init < 0)
         {
         	init = this.items.size() + init;
