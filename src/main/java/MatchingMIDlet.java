@@ -158,6 +158,8 @@ public class MatchingMIDlet extends MIDlet implements CommandListener
 	
 	public final void destroyApp( boolean unconditional )
 	{
+		if (game != null)
+			game.stopThread();
 	}
 	
 	public final void handleMenuCommand( String command )
