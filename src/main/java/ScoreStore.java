@@ -129,6 +129,7 @@ public class ScoreStore implements RecordFilter, RecordComparator
 	            
 	            while (e.hasNextElement())
 	                id = e.nextRecordId();
+	            e.destroy();
 	            
 	            byte[] lowestScore = store.getRecord( id );
 	            int result = compare( buffer, lowestScore );
@@ -207,7 +208,9 @@ public class ScoreStore implements RecordFilter, RecordComparator
         try
         {
 	        RecordEnumeration e = store.enumerateRecords( null, this, true );
-	        return readEntries( e );	
+	        Vector entries = readEntries( e );
+	        e.destroy();
+	        return entries;
         }
         catch (RecordStoreException e)
         {
