@@ -28,7 +28,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
 
     final int rightKey = -4;
 
-    final int hashKeyCode = 35;
+    final int hashKeyCode = Canvas.KEY_POUND;
 
     int columns;
 
@@ -170,7 +170,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
             wrongImage = imageLoader.loadImage("/images/SW128_level1_wrong.png");
             shuffleCards();
             pairsLeft = pairCount;
-            timeLeft = 0x4b1;
+            timeLeft = 1201;
             if (thread == null) {
                 thread = new Thread(this);
                 thread.start();
@@ -216,8 +216,8 @@ public class MatchingGame implements CanvasHandler, Runnable {
                 wrongImage = imageLoader.loadImage("/images/SW128_level3_wrong.png");
             }
             shuffleCards();
-            score += 0x4b0 - timeLeft;
-            timeLeft = 0x4b1;
+            score += 1200 - timeLeft;
+            timeLeft = 1201;
             pairsLeft = pairCount;
             livesLeft = 3;
         } catch (Exception exception) {
@@ -263,7 +263,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
             g.fillRect(0, 0, 2 * rightImage.getWidth(), 2 * rightImage.getHeight());
 
             DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-            dg.drawImage(rightImage, screenWidth / 2, offsetY, 20, DirectGraphics.FLIP_HORIZONTAL);
+            dg.drawImage(rightImage, screenWidth / 2, offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             g.drawImage(rightImage, 0, offsetY, Graphics.TOP | Graphics.LEFT);
 
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -387,7 +387,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
     }
 
     public final void drawScores(Graphics g) {
-        g.setFont(Font.getFont(64, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -450,7 +450,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
                     g.fillRect(0, 0, 176, 208);
 
                     DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-                    dg.drawImage(scoreBackground, screenWidth / 2, offsetY, 20, DirectGraphics.FLIP_HORIZONTAL);
+                    dg.drawImage(scoreBackground, screenWidth / 2, offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                     g.drawImage(scoreBackground, 0, offsetY, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -496,7 +496,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
                                 int j = (timeLeft / 10) % 60;
                                 int k = timeLeft % 10;
                                 g.setColor(0, 0, 0);
-                                g.setFont(Font.getFont(64, 0, 0));
+                                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                                 if (j < 10) {
                                     g.drawString(String.valueOf(i) + ":0" + String.valueOf(j) + ":" + String.valueOf(k),
                                             screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
@@ -510,21 +510,21 @@ public class MatchingGame implements CanvasHandler, Runnable {
 
                                     g.clipRect(screenWidth - l * 15, 0, 15, 14);
 
-                                    g.drawImage(elementImage, screenWidth - l * 15, -25, 20);
+                                    g.drawImage(elementImage, screenWidth - l * 15, -25, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, screenWidth, screenHeight);
                                 }
                                 for (int i1 = 0; i1 < pairsLeft; i1++) {
                                     g.clipRect(i1 * 9, 3, 9, 9);
 
-                                    g.drawImage(elementImage, i1 * 9 - 2, -13, 20);
+                                    g.drawImage(elementImage, i1 * 9 - 2, -13, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, screenWidth, screenHeight);
                                 }
 
                                 if (cursorRow + 1 != rows) {
-                                    g.drawImage(pointerImage, cursorColumn * cellWidth + 2, cursorRow * cellHeight + offsetY + 9, 20);
+                                    g.drawImage(pointerImage, cursorColumn * cellWidth + 2, cursorRow * cellHeight + offsetY + 9, Graphics.TOP | Graphics.LEFT);
                                 } else if (cursorRow + 1 == rows) {
                                     DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-                                    dg.drawImage(pointerImage, cursorColumn * cellWidth, cursorRow * cellHeight + offsetY - 7, 20, DirectGraphics.ROTATE_180);
+                                    dg.drawImage(pointerImage, cursorColumn * cellWidth, cursorRow * cellHeight + offsetY - 7, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
                                 }
                                 return;
                             }
@@ -544,7 +544,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
                         }
                         for (int k2 = livesLeft; k2 > 0; k2--) {
                             g.clipRect(screenWidth - k2 * 16, 0, 16, 14);
-                            g.drawImage(elementImage, screenWidth - k2 * 16, -25, 20);
+                            g.drawImage(elementImage, screenWidth - k2 * 16, -25, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, screenWidth, screenHeight);
                         }
 
@@ -555,7 +555,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
                             g.drawImage(backgroundImage, screenWidth / 2 - 60, screenHeight / 2 - 26 - 69, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, screenWidth, screenHeight);
                             wrongPick = false;
-                            score += 0x4b0 - timeLeft;
+                            score += 1200 - timeLeft;
                             state = "win";
                             return;
                         }

@@ -20,10 +20,10 @@ public class ShiftedImageLoader {
 			InputStream inputStream0 = clazz.getResourceAsStream(imagePath);
 
 			int length = 0;
-			byte[] bufferArray = new byte[1024];
-			for (int bytesRead = inputStream0.read(bufferArray, 0, 1024); 
+			byte[] bufferArray = new byte[bufferSize];
+			for (int bytesRead = inputStream0.read(bufferArray, 0, bufferSize); 
 					bytesRead != -1;
-					bytesRead = inputStream0.read(bufferArray, 0, 1024)) {
+					bytesRead = inputStream0.read(bufferArray, 0, bufferSize)) {
 				length += bytesRead;
 			}
 			inputStream0.close();

@@ -170,7 +170,7 @@ public class StartScreen implements CanvasHandler, Runnable {
                         keyBuffering = true;
 
                         if (collecting) {
-                            keyValue = keyCode - 48;
+                            keyValue = keyCode - Canvas.KEY_NUM0;
                             enteredCode += String.valueOf(keyValue);
                         }
 
