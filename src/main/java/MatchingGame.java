@@ -150,7 +150,6 @@ public class MatchingGame implements CanvasHandler, Runnable {
     }
 
     public final void startGame() {
-    	ShiftedImageLoader imageLoader = new ShiftedImageLoader(50);
         try {
             rightImage = null;
             wrongImage = null;

@@ -31,9 +31,6 @@ public class MatchingMIDlet extends MIDlet implements CommandListener
 			recordStore = new ScoreStore( "huntrms" );
 			startScreen = new StartScreen( this, CanvasFactory.create() );
 
-	        if (game != null)
-	            game = null;
-
 	        game = new MatchingGame(this, CanvasFactory.create());
 			
 			showDisplay( startScreen.getCanvas() );
@@ -59,9 +56,6 @@ public class MatchingMIDlet extends MIDlet implements CommandListener
 	
 	private final void buildForm( String aboutTitle )
 	{
-	    if (form != null)
-	        form = null;
-
         if (aboutTitle == "About")
         {
         	form = new Form( "About" );
