@@ -9,15 +9,15 @@ public class Menu implements Runnable
     Vector items = new Vector();
     int selected = 0;
     Canvas canvas;
-    int x, y, height, width, scrollOffset, scrollStep; 
+    int x, y, width, height, scrollOffset, scrollStep; 
     
-	public Menu( Canvas canvas, int x, int y, int height, int width )
+	public Menu( Canvas canvas, int x, int y, int width, int height )
 	{
 	    this.canvas = canvas;
 	    this.x = x;
 	    this.y = y;
-	    this.height = height;
 	    this.width = width;
+	    this.height = height;
 	    scrollOffset = 0;
 	}
     
@@ -58,7 +58,7 @@ public class Menu implements Runnable
         else
             selected = items.size() -1;
         
-        scrollOffset = width / 3;
+        scrollOffset = height / 3;
         scrollStep = -1;
         
         canvas.repaint();
@@ -71,7 +71,7 @@ public class Menu implements Runnable
         else
             selected = 0;
         
-        scrollOffset = width / 3 * -1;
+        scrollOffset = height / 3 * -1;
         scrollStep = 1;
         
         canvas.repaint();
@@ -106,25 +106,25 @@ public class Menu implements Runnable
         		init = 0;
         }
         
-        g.setClip( x, y, height+1, width+1 );
+        g.setClip( x, y, width+1, height+1 );
         g.setFont( font );
 
         g.setColor( 0xFF0000 );
-        g.drawString( items[0], x + height/2, y - width/3, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( items[0], x + width/2, y - height/3, Graphics.TOP | Graphics.HCENTER );
         
         g.setColor( 0xFF0000 );
-        g.drawString( items[1], x + height/2, y, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( items[1], x + width/2, y, Graphics.TOP | Graphics.HCENTER );
 
         g.setColor( 0x000000 );
-        g.drawString( "<", x + 10, y + width/3, Graphics.TOP | Graphics.HCENTER );
-        g.drawString( ">", x + height - 10, y + width/3, Graphics.TOP | Graphics.HCENTER );
-        g.drawString( items[2], x + height/2, y + width/3, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "<", x + 10, y + height/3, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( ">", x + width - 10, y + height/3, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( items[2], x + width/2, y + height/3, Graphics.TOP | Graphics.HCENTER );
         
         g.setColor( 0xFF0000 );
-        g.drawString( items[3], x + height/2, y + width/3*2, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( items[3], x + width/2, y + height/3*2, Graphics.TOP | Graphics.HCENTER );
         
         g.setColor( 0xFF0000 );
-        g.drawString( items[4], x + height/2, y + width + 1, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( items[4], x + width/2, y + height + 1, Graphics.TOP | Graphics.HCENTER );
         
         g.setClip( 0, 0, canvas.getWidth(), canvas.getHeight() );
     }
