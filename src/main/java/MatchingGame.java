@@ -179,7 +179,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
         }
     }
 
-    public final void nextLevel(int i) {
+    public final void nextLevel(int level) {
         cellWidth = screenWidth / columns;
         cellHeight = (screenHeight - offsetY * 2) / rows;
         rightImage = null;
@@ -187,7 +187,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
         System.gc();
         state = "stay";
         stayPending = true;
-        level = i;
+        this.level = level;
         score = 0;
         wrongPick = false;
         advancing = true;
@@ -226,7 +226,7 @@ public class MatchingGame implements CanvasHandler, Runnable {
 
     private void shuffleCards() {
         int i = 0;
-        int k = 0;
+        int duplicate = 0;
         cards = new int[pairCount][3];
         while (i < pairCount) {
             cards[i][0] = random.nextInt() % columns;
@@ -244,13 +244,13 @@ public class MatchingGame implements CanvasHandler, Runnable {
             }
             cards[i][2] = 0;
  
-            k = 0;
+            duplicate = 0;
             for (int m = 0; m < i; m++) {
                 if ((cards[i][0] == cards[m][0]) && (cards[i][1] == cards[m][1])) {
-                    k = 1;
+                    duplicate = 1;
                 }
             }
-            if (k == 0) {
+            if (duplicate == 0) {
                 i++;
             }
         }
@@ -268,19 +268,19 @@ public class MatchingGame implements CanvasHandler, Runnable {
             g.setClip(0, 0, screenWidth, screenHeight);
 
             for (int i = 0; i < pairCount; i++) {
-                int j = (cards[i][0] * cellWidth);
-                int m = (cards[i][1] * cellHeight) + offsetY;
-                g.clipRect(j, m, cellWidth, cellHeight);
+                int x = (cards[i][0] * cellWidth);
+                int y = (cards[i][1] * cellHeight) + offsetY;
+                g.clipRect(x, y, cellWidth, cellHeight);
                 g.drawImage(wrongImage, minColumn * cellWidth, offsetY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 if (cards[i][2] == 1) {
-                    int n = (columns - cards[i][0]) - 1;
-                    g.clipRect(j, m, cellWidth, cellHeight);
-                    g.drawImage(elementImage, j, m, Graphics.TOP | Graphics.LEFT);
+                    int mirrorColumn = (columns - cards[i][0]) - 1;
+                    g.clipRect(x, y, cellWidth, cellHeight);
+                    g.drawImage(elementImage, x, y, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.clipRect(n * cellWidth, m, cellWidth, cellHeight);
-                    g.drawImage(elementImage, n * cellWidth, m, Graphics.TOP | Graphics.LEFT);
+                    g.clipRect(mirrorColumn * cellWidth, y, cellWidth, cellHeight);
+                    g.drawImage(elementImage, mirrorColumn * cellWidth, y, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }
             }
@@ -381,8 +381,8 @@ public class MatchingGame implements CanvasHandler, Runnable {
         }
     }
 
-    public final void setState(String level) {
-        state = level;
+    public final void setState(String state) {
+        this.state = state;
     }
 
     public final void drawScores(Graphics g) {
@@ -397,40 +397,40 @@ public class MatchingGame implements CanvasHandler, Runnable {
         g.drawString("Name", 32, 25, Graphics.TOP | Graphics.HCENTER);
         g.drawString("Time", 96, 25, Graphics.TOP | Graphics.HCENTER);
         Enumeration enumeration = midlet.loadScores();
-        int j = 1;
+        int row = 1;
         while (enumeration.hasMoreElements()) {
-            ScoreEntry scoreentry = (ScoreEntry) enumeration.nextElement();
-            g.drawString(scoreentry.getName(), 32, 16 * j + 28, Graphics.TOP | Graphics.HCENTER);
-            int k = scoreentry.getScore();
-            int l = ((k / 10) % 60);
-            int i1 = k % 10;
-            if (l < 10) {
-                g.drawString(String.valueOf(k / 600) + ":0" + String.valueOf(l) + ":" + String.valueOf(i1),
-                        96, 16 * j + 28, Graphics.TOP | Graphics.HCENTER);
+            ScoreEntry entry = (ScoreEntry) enumeration.nextElement();
+            g.drawString(entry.getName(), 32, 16 * row + 28, Graphics.TOP | Graphics.HCENTER);
+            int time = entry.getScore();
+            int seconds = ((time / 10) % 60);
+            int tenths = time % 10;
+            if (seconds < 10) {
+                g.drawString(String.valueOf(time / 600) + ":0" + String.valueOf(seconds) + ":" + String.valueOf(tenths),
+                        96, 16 * row + 28, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString(String.valueOf(k / 600) + ":" + String.valueOf(l) + ":" + String.valueOf(i1),
-                        96, 16 * j + 28, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(String.valueOf(time / 600) + ":" + String.valueOf(seconds) + ":" + String.valueOf(tenths),
+                        96, 16 * row + 28, Graphics.TOP | Graphics.HCENTER);
             }
-            j++;
+            row++;
         }
     }
 
     public final boolean qualifiesForScore() {
-        int i = 0;
-        int j = 0;
-        int k = 0;
+        int lastScore = 0;
+        int count = 0;
+        int qualifies = 0;
 
         Enumeration enumeration = midlet.loadScores();
         while (enumeration.hasMoreElements()) {
-            ScoreEntry scoreentry = (ScoreEntry) enumeration.nextElement();
-            i = scoreentry.getScore();
-            j++;
+            ScoreEntry entry = (ScoreEntry) enumeration.nextElement();
+            lastScore = entry.getScore();
+            count++;
         }
-        if (((k < j) && (i > score) && (j >= 5)) || (j < 5)) {
-            k = 1;
+        if (((qualifies < count) && (lastScore > score) && (count >= 5)) || (count < 5)) {
+            qualifies = 1;
             nameEntry = new NameEntryForm(canvas);
         }
-        if (k != 0) {
+        if (qualifies != 0) {
             return true;
         } else {
             return false;
@@ -491,31 +491,31 @@ public class MatchingGame implements CanvasHandler, Runnable {
                             }
                             if (state == "normal") {
                                 drawBoard(g);
-                                int i = timeLeft / 600;
-                                int j = (timeLeft / 10) % 60;
-                                int k = timeLeft % 10;
+                                int minutes = timeLeft / 600;
+                                int seconds = (timeLeft / 10) % 60;
+                                int tenths = timeLeft % 10;
                                 g.setColor(0, 0, 0);
                                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-                                if (j < 10) {
-                                    g.drawString(String.valueOf(i) + ":0" + String.valueOf(j) + ":" + String.valueOf(k),
+                                if (seconds < 10) {
+                                    g.drawString(String.valueOf(minutes) + ":0" + String.valueOf(seconds) + ":" + String.valueOf(tenths),
                                             screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
                                 } else {
-                                    g.drawString(String.valueOf(i) + ":" + String.valueOf(j) + ":" + String.valueOf(k),
+                                    g.drawString(String.valueOf(minutes) + ":" + String.valueOf(seconds) + ":" + String.valueOf(tenths),
                                             screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
                                 }
                                 g.setClip(0, 0, screenWidth, screenHeight);
 
-                                for (int l = livesLeft; l > 0; l--) {
+                                for (int life = livesLeft; life > 0; life--) {
 
-                                    g.clipRect(screenWidth - l * 15, 0, 15, 14);
+                                    g.clipRect(screenWidth - life * 15, 0, 15, 14);
 
-                                    g.drawImage(elementImage, screenWidth - l * 15, -25, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(elementImage, screenWidth - life * 15, -25, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, screenWidth, screenHeight);
                                 }
-                                for (int i1 = 0; i1 < pairsLeft; i1++) {
-                                    g.clipRect(i1 * 9, 3, 9, 9);
+                                for (int pair = 0; pair < pairsLeft; pair++) {
+                                    g.clipRect(pair * 9, 3, 9, 9);
 
-                                    g.drawImage(elementImage, i1 * 9 - 2, -13, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(elementImage, pair * 9 - 2, -13, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, screenWidth, screenHeight);
                                 }
 
@@ -530,20 +530,20 @@ public class MatchingGame implements CanvasHandler, Runnable {
                         }
                     } else {
                         drawBoard(g);
-                        int j1 = timeLeft / 600;
-                        int l1 = (timeLeft / 10) % 60;
-                        int l2 = timeLeft % 10;
+                        int minutes = timeLeft / 600;
+                        int seconds = (timeLeft / 10) % 60;
+                        int tenths = timeLeft % 10;
                         g.setColor(0, 0, 0);
-                        if (l1 < 10) {
-                            g.drawString(String.valueOf(j1) + ":0" + String.valueOf(l1) + ":" + String.valueOf(l2),
+                        if (seconds < 10) {
+                            g.drawString(String.valueOf(minutes) + ":0" + String.valueOf(seconds) + ":" + String.valueOf(tenths),
                                     screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
                         } else {
-                            g.drawString(String.valueOf(j1) + ":" + String.valueOf(l1) + ":" + String.valueOf(l2),
+                            g.drawString(String.valueOf(minutes) + ":" + String.valueOf(seconds) + ":" + String.valueOf(tenths),
                                     screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
                         }
-                        for (int k2 = livesLeft; k2 > 0; k2--) {
-                            g.clipRect(screenWidth - k2 * 16, 0, 16, 14);
-                            g.drawImage(elementImage, screenWidth - k2 * 16, -25, Graphics.TOP | Graphics.LEFT);
+                        for (int life = livesLeft; life > 0; life--) {
+                            g.clipRect(screenWidth - life * 16, 0, 16, 14);
+                            g.drawImage(elementImage, screenWidth - life * 16, -25, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, screenWidth, screenHeight);
                         }
 
@@ -570,32 +570,32 @@ public class MatchingGame implements CanvasHandler, Runnable {
         }
     }
 
-    public final void keyPressed(int i) {
-        int j = 0;
-        int k = 0;
-        int l = 0;
+    public final void keyPressed(int keyCode) {
+        int found = 0;
+        int mirrorColumn = 0;
+        int alreadyFound = 0;
 
         try {
             if (state == "enterName") {
-                if (i == upKey) {
+                if (keyCode == upKey) {
                     nameEntry.scrollUp();
-                } else if (i == downKey) {
+                } else if (keyCode == downKey) {
                     nameEntry.scrollDown();
-                } else if (i == hashKeyCode) {
+                } else if (keyCode == hashKeyCode) {
                     nameEntry.select();
-                } else if (i == leftKey) {
+                } else if (keyCode == leftKey) {
                     nameEntry.moveLeft();
-                } else if (i == rightKey) {
+                } else if (keyCode == rightKey) {
                     nameEntry.moveRight();
                 }
             } else if (state == "normal") {
-                if (i == upKey || i == canvas.getKeyCode(Canvas.UP)) {
+                if (keyCode == upKey || keyCode == canvas.getKeyCode(Canvas.UP)) {
                     cursorRow--;
-                } else if (i == downKey || i == canvas.getKeyCode(Canvas.DOWN)) {
+                } else if (keyCode == downKey || keyCode == canvas.getKeyCode(Canvas.DOWN)) {
                     cursorRow++;
-                } else if (i == leftKey || i == canvas.getKeyCode(Canvas.LEFT)) {
+                } else if (keyCode == leftKey || keyCode == canvas.getKeyCode(Canvas.LEFT)) {
                     cursorColumn--;
-                } else if (i == rightKey || i == canvas.getKeyCode(Canvas.RIGHT)) {
+                } else if (keyCode == rightKey || keyCode == canvas.getKeyCode(Canvas.RIGHT)) {
                     cursorColumn++;
                 }
                 if (cursorRow >= rows) {
@@ -611,28 +611,28 @@ public class MatchingGame implements CanvasHandler, Runnable {
                     cursorColumn += columns;
                 }
                 canvas.repaint();
-                if (i == hashKeyCode || i == canvas.getKeyCode(Canvas.FIRE)) {
-                    j = 0;
-                    for (int i1 = 0; i1 < pairCount && j == 0; i1++) {
-                        k = (columns - cards[i1][0]) - 1;
-                        if ((cursorColumn == cards[i1][0]) && (cursorRow == cards[i1][1])) {
-                            if (cards[i1][2] == 1) {
-                                l = 1;
+                if (keyCode == hashKeyCode || keyCode == canvas.getKeyCode(Canvas.FIRE)) {
+                    found = 0;
+                    for (int i = 0; i < pairCount && found == 0; i++) {
+                        mirrorColumn = (columns - cards[i][0]) - 1;
+                        if ((cursorColumn == cards[i][0]) && (cursorRow == cards[i][1])) {
+                            if (cards[i][2] == 1) {
+                                alreadyFound = 1;
                             }
-                            j = 1;
-                            cards[i1][2] = 1;
-                        } else if ((cursorColumn == k) && (cursorRow == cards[i1][1])) {
-                            if (cards[i1][2] == 1) {
-                                l = 1;
+                            found = 1;
+                            cards[i][2] = 1;
+                        } else if ((cursorColumn == mirrorColumn) && (cursorRow == cards[i][1])) {
+                            if (cards[i][2] == 1) {
+                                alreadyFound = 1;
                             }
-                            j = 1;
-                            cards[i1][2] = 1;
+                            found = 1;
+                            cards[i][2] = 1;
                         }
                     }
 
-                    if ((j == 1) && (l == 0)) {
+                    if ((found == 1) && (alreadyFound == 0)) {
                         pairsLeft--;
-                    } else if (l == 0) {
+                    } else if (alreadyFound == 0) {
                         livesLeft--;
                         wrongPick = true;
                         wrongColumn = cursorColumn;
