@@ -18,20 +18,20 @@ public class EventCanvas extends Canvas implements ListenerHolder, MenuListener,
         listener.paint(g);
     }
 
-    public final void setListener(CanvasHandler t) {
-        listener = t;
+    public final void setListener(CanvasHandler handler) {
+        listener = handler;
     }
 
-    public final void keyPressed(int h) {
-        listener.keyPressed(h);
+    public final void keyPressed(int keyCode) {
+        listener.keyPressed(keyCode);
     }
 
-    public final void keyReleased(int h) {
-        listener.keyReleased(h);
+    public final void keyReleased(int keyCode) {
+        listener.keyReleased(keyCode);
     }
 
-    public final void keyRepeated(int h) {
-        listener.keyRepeated(h);
+    public final void keyRepeated(int keyCode) {
+        listener.keyRepeated(keyCode);
     }
 
     public final void hideNotify() {

@@ -1,3 +1,3 @@
 public interface ListenerHolder {
-    public void setListener(CanvasHandler t);
+    public void setListener(CanvasHandler handler);
 }
