@@ -54,16 +54,16 @@ public class MatchingMIDlet extends MIDlet implements CommandListener
 		showDisplay( game.getCanvas() );
 	}
 	
-	private final void buildForm( String aboutTitle )
+	private final void buildForm( String title )
 	{
-        if (aboutTitle == "About")
+        if (title == "About")
         {
         	form = new Form( "About" );
             form.append( "Something Wrong I\n \nVersion 1.0.0\n Copyright (c) 2003\n\n" );
             form.append( "Northwind Games & Bluepoint Studio\nAll rights reserved\nDistributed by Harbor Soft\n\n\n" );
             form.append( "www.studio-one.example\nwww.games-two.example\nwww.distributor.example" );
         }
-        else if (aboutTitle == "Funland")
+        else if (title == "Funland")
         {
             form = new Form( "Funland" );
             ShiftedImageLoader loader = new ShiftedImageLoader( 50 );

@@ -86,45 +86,45 @@ public class Menu implements Runnable
     {
         Font font = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
         
-        String items[] = { "", "", "", "", "" };
-        int init = selected -2;
+        String shown[] = { "", "", "", "", "" };
+        int index = selected -2;
         
-        if (this.items.size() == 0)
+        if (items.size() == 0)
             return;
 
-        while (init < 0)
+        while (index < 0)
         {
-        	init = this.items.size() + init;
+        	index = items.size() + index;
         }
         
         for (int i = 0; i < 5; i++)
         {
-        	items[i] = ( String ) this.items.elementAt( init );
-        	init++;
+        	shown[i] = ( String ) items.elementAt( index );
+        	index++;
 
-        	if (init >= this.items.size())
-        		init = 0;
+        	if (index >= items.size())
+        		index = 0;
         }
         
         g.setClip( x, y, width+1, height+1 );
         g.setFont( font );
 
         g.setColor( 0xFF0000 );
-        g.drawString( items[0], x + width/2, y - height/3, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( shown[0], x + width/2, y - height/3, Graphics.TOP | Graphics.HCENTER );
         
         g.setColor( 0xFF0000 );
-        g.drawString( items[1], x + width/2, y, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( shown[1], x + width/2, y, Graphics.TOP | Graphics.HCENTER );
 
         g.setColor( 0x000000 );
         g.drawString( "<", x + 10, y + height/3, Graphics.TOP | Graphics.HCENTER );
         g.drawString( ">", x + width - 10, y + height/3, Graphics.TOP | Graphics.HCENTER );
-        g.drawString( items[2], x + width/2, y + height/3, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( shown[2], x + width/2, y + height/3, Graphics.TOP | Graphics.HCENTER );
         
         g.setColor( 0xFF0000 );
-        g.drawString( items[3], x + width/2, y + height/3*2, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( shown[3], x + width/2, y + height/3*2, Graphics.TOP | Graphics.HCENTER );
         
         g.setColor( 0xFF0000 );
-        g.drawString( items[4], x + width/2, y + height + 1, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( shown[4], x + width/2, y + height + 1, Graphics.TOP | Graphics.HCENTER );
         
         g.setClip( 0, 0, canvas.getWidth(), canvas.getHeight() );
     }

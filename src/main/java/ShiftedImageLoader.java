@@ -9,29 +9,29 @@ public class ShiftedImageLoader {
 
 	private int shift;
 
-	public ShiftedImageLoader(int initialShift) {
-		this.shift = initialShift;
+	public ShiftedImageLoader(int shift) {
+		this.shift = shift;
 	}
 
 	public final Image loadImage(String imagePath) {
 
 		try {
 			Class clazz = this.getClass();
-			InputStream inputStream0 = clazz.getResourceAsStream(imagePath);
+			InputStream lengthStream = clazz.getResourceAsStream(imagePath);
 
 			int length = 0;
 			byte[] bufferArray = new byte[bufferSize];
-			for (int bytesRead = inputStream0.read(bufferArray, 0, bufferSize); 
+			for (int bytesRead = lengthStream.read(bufferArray, 0, bufferSize); 
 					bytesRead != -1;
-					bytesRead = inputStream0.read(bufferArray, 0, bufferSize)) {
+					bytesRead = lengthStream.read(bufferArray, 0, bufferSize)) {
 				length += bytesRead;
 			}
-			inputStream0.close();
+			lengthStream.close();
 
 			byte[] imageArray = new byte[length];
 
-			InputStream inputStream1 = clazz.getResourceAsStream(imagePath);
-			DataInputStream dataStream = new DataInputStream(inputStream1);
+			InputStream imageStream = clazz.getResourceAsStream(imagePath);
+			DataInputStream dataStream = new DataInputStream(imageStream);
 			dataStream.readFully(imageArray);
 			dataStream.close();
 

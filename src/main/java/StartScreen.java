@@ -83,11 +83,11 @@ public class StartScreen implements CanvasHandler, Runnable {
     }
 
     public final void ensureMenuItem(String item) {
-        boolean inserted = false;
+        boolean found = false;
         int size = menu.getItemCount();
-        for (int i = 0; i < size && inserted == false; i++) {
+        for (int i = 0; i < size && found == false; i++) {
             if (menu.getItem(i).equals(item)) {
-                inserted = true;
+                found = true;
 
                 if (item == "Top 5")
                     i = 0;
@@ -96,10 +96,10 @@ public class StartScreen implements CanvasHandler, Runnable {
                 menu.setSelected(i);
             }
         }
-        if (inserted == false && item == "Continue") {
+        if (found == false && item == "Continue") {
             menu.insertItem(item, 1);
             menu.setSelected(1);
-        } else if (inserted == false && item == "Top 5") {
+        } else if (found == false && item == "Top 5") {
             menu.insertItem(item, 2);
             menu.setSelected(0);
         }
