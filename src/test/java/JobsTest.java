@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-/** One test a job of ../shared/jobs.md (J1 to J11). */
+/** One test for each thing the game does for the player, through the MIDlet in the host. */
 public class JobsTest extends MidletHost
 {
     @Test
